@@ -1,0 +1,37 @@
+package com.melnodex;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melnodex.weichatgroupsearch.MainActivity;
+import com.melnodex.weichatgroupsearch.R;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * The README's start command (kept out of the test run): starts the launcher activity against the stub server and
+ * saves the screen to target/screen.png.
+ */
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class Launcher extends AppTestCase {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity main = startApp();
+		ListView list = (ListView) main.findViewById(R.id.viewlist_lv);
+		waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		Thread.sleep(1000);
+		idle();
+		View root = main.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.melnodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.melnodex.activitiys.LoginAct;
+import com.melnodex.activitiys.LoginByPhoneNoAct;
+import com.melnodex.utils.JSONHelper;
+import com.melnodex.utils.SharedPreferencesUtil;
+import com.melnodex.weichatgroupsearch.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9 phone login, J10 login chooser and WeChat login. */
+public class LoginTest extends AppTestCase {
+
+	@Test
+	public void phoneLoginChecksNumberAndCode() throws Exception {
+		LoginAct chooser = Robolectric.buildActivity(LoginAct.class).setup().get();
+		chooser.findViewById(R.id.login_by_acount_tv).performClick();
+		Intent intent = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(LoginByPhoneNoAct.class.getName(), intent.getComponent().getClassName());
+		LoginByPhoneNoAct act = Robolectric.buildActivity(LoginByPhoneNoAct.class, intent).setup().get();
+		EditText tel = (EditText) act.findViewById(R.id.login_phone_no_et);
+		EditText code = (EditText) act.findViewById(R.id.login_phone_verifycode_et);
+		Button get = (Button) act.findViewById(R.id.login_phone_getverify_btn);
+
+		tel.setText("1380013800");
+		get.performClick();
+		assertEquals("手机号码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		Matcher sms = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)").matcher("");
+		try {
+			tel.setText("13800138000");
+			get.performClick();
+			waitUntil(() -> sms.reset(printed.toString("UTF-8")).find());
+		} finally {
+			System.setOut(out);
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("(59后)重新获取", get.getText().toString());
+		assertFalse(get.isClickable());
+
+		code.setText("000x");
+		act.findViewById(R.id.login_phone_login_btn).performClick();
+		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		code.setText(sms.group());
+		act.findViewById(R.id.login_phone_login_btn).performClick();
+		waitUntil(act::isFinishing);
+		assertEquals(1, SharedPreferencesUtil.getInt(context(), "PersonalInfo", "loginStatus"));
+		String info = SharedPreferencesUtil.getStirng(context(), "PersonalInfo", "info");
+		assertFalse(JSONHelper.getString(info, "token").isEmpty());
+
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("重新获取动态验证码", get.getText().toString());
+		assertTrue(get.isClickable());
+	}
+}
