@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.melnodex.entity.WechatItemInfo;
 import com.melnodex.stubs.GroupServer;
 import com.melnodex.utils.HttpHelper;
 import com.melnodex.weichatgroupsearch.MainActivity;
@@ -91,5 +95,28 @@ public abstract class AppTestCase {
 		return post("create", "token", token, "title", title, "content", content, "image", "sample_icon_blue.png",
 				"flags", flags, "firends", "甲,乙", "barcodeQR", "sample_qr.png", "address", address, "weixincode",
 				"owner_wx", "is_recommend", "0", "leader_des", "群主简介", "updatetime", now, "createtime", now);
+	}
+
+	protected static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	protected static WechatItemInfo row(ListView lv, int i) {
+		return (WechatItemInfo) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
+	}
+
+	/** Pulls the list's header down past its height and lets go. */
+	protected static void pullToRefresh(ListView lv) {
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } };
+		for (int[] move : moves) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 50, move[1], 0));
+		}
+	}
+
+	/** Taps the list's load-more footer. */
+	protected static void loadMore(ListView lv) {
+		ListAdapter adapter = lv.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, lv).performClick();
 	}
 }

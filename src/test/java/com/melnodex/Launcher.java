@@ -2,6 +2,7 @@ package com.melnodex;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +10,9 @@ import com.melnodex.weichatgroupsearch.MainActivity;
 import com.melnodex.weichatgroupsearch.R;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -25,8 +29,10 @@ public class Launcher extends AppTestCase {
 		MainActivity main = startApp();
 		ListView list = (ListView) main.findViewById(R.id.viewlist_lv);
 		waitUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		Thread.sleep(1000);
-		idle();
+		for (int i = 0; i < 50; i++) { // let the icons arrive
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		View root = main.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));

@@ -6,15 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melnodex.activitiys.LoginAct;
 import com.melnodex.activitiys.LoginByPhoneNoAct;
 import com.melnodex.utils.JSONHelper;
+import com.melnodex.stubs.WeChatStub;
 import com.melnodex.utils.SharedPreferencesUtil;
+import com.melnodex.weichatgroupsearch.MainActivity;
 import com.melnodex.weichatgroupsearch.R;
+import com.melnodex.weichatgroupsearch.wxapi.WXEntryActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -75,5 +84,47 @@ public class LoginTest extends AppTestCase {
 		}
 		assertEquals("重新获取动态验证码", get.getText().toString());
 		assertTrue(get.isClickable());
+	}
+
+	@Test
+	public void weChatLoginFromTheMenuShowsNicknameAndRoundAvatar() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.leftmenu_login_btn).performClick();
+		Intent entry = shadowOf(main).getNextStartedActivityForResult().intent;
+		WXEntryActivity chooser = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
+		Intent login = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(LoginAct.class.getName(), login.getComponent().getClassName());
+		assertTrue(chooser.isFinishing());
+		LoginAct act = Robolectric.buildActivity(LoginAct.class, login).setup().get();
+		act.findViewById(R.id.login_by_wx_btn).performClick();
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(act).getNextStartedActivity())
+				.setup().get();
+		waitUntil(wx::isFinishing);
+		assertEquals(2, SharedPreferencesUtil.getInt(context(), "PersonalInfo", "loginStatus"));
+		assertFalse(JSONHelper.getString(SharedPreferencesUtil.getStirng(context(), "PersonalInfo", "info"), "token")
+				.isEmpty());
+
+		main = startApp();
+		assertEquals(WeChatStub.NICKNAME, ((TextView) main.findViewById(R.id.leftmenu_username)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.leftmenu_login_btn).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.leftmenu_logout).getVisibility());
+		ImageView avatar = (ImageView) main.findViewById(R.id.left_menu_icon);
+		waitUntil(() -> HomeListTest.centerPixel(avatar) == 0xFFFF9800); // avatar.png, orange
+		Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		avatar.draw(new Canvas(drawn));
+		assertEquals(0, Color.alpha(drawn.getPixel(2, 2)));
+	}
+
+	@Test
+	public void refusedWeChatSignInStoresNothing() {
+		WeChatStub.refuse = true;
+		try {
+			WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+			assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+			assertTrue(wx.isFinishing());
+			assertEquals(0, SharedPreferencesUtil.getInt(context(), "PersonalInfo", "loginStatus"));
+		} finally {
+			WeChatStub.refuse = false;
+		}
 	}
 }

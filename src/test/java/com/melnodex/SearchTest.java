@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 /** J8: search. */
 public class SearchTest extends AppTestCase {
 
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	@Test
 	public void searchesByTitleOrContentAndOpensAGroup() throws Exception {
 		String token = JSONHelper.getString(login("13900000003"), "token");
@@ -63,9 +59,9 @@ public class SearchTest extends AppTestCase {
 		ListView lv = (ListView) search.findViewById(R.id.search_lv);
 		((EditText) search.findViewById(R.id.search_et)).setText("跑步群");
 		waitUntil(() -> rows(lv) == 10);
-		search.onLoad();
+		loadMore(lv);
 		waitUntil(() -> rows(lv) == 12);
-		search.onRefresh();
+		pullToRefresh(lv);
 		waitUntil(() -> rows(lv) == 10);
 	}
 }
