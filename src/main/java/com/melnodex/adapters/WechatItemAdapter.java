@@ -13,16 +13,26 @@ import com.melnodex.weichatgroupsearch.R;
 import com.melnodex.widgets.Consts;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WechatItemAdapter extends BaseAdapter {
 
 	private List<WechatItemInfo> infos;
+	// the screens fill this list on their threads; the list shows what it held at the last notifyDataSetChanged()
+	private List<WechatItemInfo> data;
 	private Context context;
 	
 	public WechatItemAdapter(Context context, List<WechatItemInfo> infos){
-		this.infos = infos;
+		this.data = infos;
+		this.infos = new ArrayList<WechatItemInfo>(infos);
 		this.context = context;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		infos = new ArrayList<WechatItemInfo>(data);
+		super.notifyDataSetChanged();
 	}
 	@Override
 	public int getCount() {
