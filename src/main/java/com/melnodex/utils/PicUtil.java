@@ -5,9 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Date;
 
 public class PicUtil {
@@ -23,19 +21,14 @@ public class PicUtil {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			// 用流解码(decodeFile在Robolectric里关文件时要反射FileDescriptor)
-			InputStream in = new FileInputStream(path);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
+			BitmapFactory.decodeFile(path, options);
 			int scale = 1;
 			while (Math.max(options.outWidth, options.outHeight) / scale > 800) {
 				scale *= 2;
 			}
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = scale;
-			in = new FileInputStream(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
+			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 			FileOutputStream out = new FileOutputStream(file);
 			// png保持png，二维码才不会失真
 			if (name.toLowerCase().endsWith(".png")) {

@@ -10,8 +10,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 public class RQUtil {
@@ -23,9 +21,7 @@ public class RQUtil {
 	 */
 	public static Result parseQRcodeBitmap(String path) {
 		try {
-			InputStream in = new FileInputStream(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (bitmap == null) {
 				return null;
 			}
