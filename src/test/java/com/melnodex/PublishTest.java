@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
@@ -21,17 +22,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnodex.activitiys.GroupInfoAct;
 import com.melnodex.activitiys.InputAct;
 import com.melnodex.activitiys.LocationSelectActivity;
 import com.melnodex.activitiys.PutWechatGroupEditAct;
 import com.melnodex.activitiys.UpdateMyGroupAct;
 import com.melnodex.entity.WechatItemInfo;
 import com.melnodex.utils.JSONHelper;
+import com.melnodex.utils.RQUtil;
 import com.melnodex.weichatgroupsearch.MainActivity;
 import com.melnodex.weichatgroupsearch.R;
 import com.melnodex.weichatgroupsearch.wxapi.WXEntryActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -74,10 +78,28 @@ public class PublishTest extends AppTestCase {
 	}
 
 	private static Intent picked(String image) throws Exception {
+		return picked(image, image);
+	}
+
+	/** The gallery's answer for stubs/images/IMAGE stored under NAME. */
+	private static Intent picked(String image, String name) throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		Files.copy(new File("stubs/images/" + image).toPath(), new File(context().getCacheDir(), image).toPath(),
+		Files.copy(new File("stubs/images/" + image).toPath(), new File(context().getCacheDir(), name).toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
-		return new Intent().setData(Uri.parse("content://gallery/" + image));
+		return new Intent().setData(Uri.parse("content://gallery/" + Uri.encode(name)));
+	}
+
+	/** Opens the group's details as the lists do and decodes the QR that they show. */
+	private static String detailsQr(WechatItemInfo info) throws Exception {
+		GroupInfoAct act = Robolectric.buildActivity(GroupInfoAct.class,
+				new Intent(context(), GroupInfoAct.class).putExtra("info", info)).setup().get();
+		ImageView qr = (ImageView) act.findViewById(R.id.groupinfo_rq);
+		waitUntil(() -> qr.getDrawable() != null);
+		File shown = new File(context().getCacheDir(), "shown.png");
+		try (FileOutputStream out = new FileOutputStream(shown)) {
+			((BitmapDrawable) qr.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return RQUtil.parseQRcodeBitmap(shown.getPath()).getText();
 	}
 
 	/** Clicks a field, lets the screen it opens answer, and hands the answer back. */
@@ -126,7 +148,7 @@ public class PublishTest extends AppTestCase {
 		answer(act, R.id.edit_upload_rq_iv, picked("avatar.png"));
 		assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
 		expectToast(act, R.id.edit_put_group, "请上传二维码！");
-		answer(act, R.id.edit_upload_rq_iv, picked("sample_qr.png"));
+		answer(act, R.id.edit_upload_rq_iv, picked("sample_qr.png", "Screenshot 2026-12-01.png"));
 		assertNotNull(((ImageView) act.findViewById(R.id.edit_upload_rq_iv)).getDrawable());
 		expectToast(act, R.id.edit_put_group, "请输入群名称！");
 		((EditText) act.findViewById(R.id.edit_groupname)).setText("新发布的群");
@@ -153,10 +175,8 @@ public class PublishTest extends AppTestCase {
 		assertEquals("群简介内容|320500|张三,李四|owner_1|群主介绍|[同城, 学习]", info.getContent() + "|" + info.getAddress()
 				+ "|" + String.join(",", info.getFriends()) + "|" + info.getWeixincode() + "|" + info.getLeader_des()
 				+ "|" + info.getFlags());
-		assertTrue(info.getBarcodeQR().endsWith("_sample_qr.png"));
-		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(
-				"http://server.example:7001/oss_php_sdk/test3.php?image=" + info.getBarcodeQR()).openConnection())
-				.getResponseCode());
+		assertTrue(info.getBarcodeQR().endsWith("_Screenshot_2026-12-01.png"));
+		assertEquals("group:sample", detailsQr(info));
 	}
 
 	@Test
@@ -208,15 +228,16 @@ public class PublishTest extends AppTestCase {
 		Intent crop = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(act).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		answer(act, R.id.update_rq, picked("sample_qr.png"));
+		answer(act, R.id.update_rq, picked("sample_qr.png", "image (1).png"));
 		((EditText) act.findViewById(R.id.update_groupname)).setText("改过的群");
 		pickSuzhou(act, R.id.update_location);
 		act.findViewById(R.id.update_put_group).performClick();
-		waitUntil(act::isFinishing);
+		waitUntil(() -> act.isFinishing() && ShadowToast.showedToast("图片上传成功"));
 
 		pullToRefresh(lv);
 		waitUntil(() -> rows(lv) == 10 && "改过的群".equals(row(lv, 0).getTitle()));
 		assertEquals("320500", row(lv, 0).getAddress());
+		assertEquals("group:sample", detailsQr(row(lv, 0)));
 		ImageView icon = (ImageView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)
 				.findViewById(R.id.group_item_headicon);
 		waitUntil(() -> Color.red(HomeListTest.centerPixel(icon)) > 200 && Color.blue(HomeListTest.centerPixel(icon)) < 50);

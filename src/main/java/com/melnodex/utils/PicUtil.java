@@ -14,10 +14,10 @@ public class PicUtil {
 	 * 把选中的图片缩小(最长边不超过800像素)后存到应用自己的目录
 	 * @param path 原图路径
 	 * @param name 原图文件名
-	 * @return 缩小后图片的路径
+	 * @return 缩小后图片的路径，文件名里URL带不了的字符换成_，以便原样放进上传和显示的地址
 	 */
 	public static String picScale(Context context, String path, String name) {
-		File file = new File(context.getFilesDir(), new Date().getTime() + "_" + name);
+		File file = new File(context.getFilesDir(), new Date().getTime() + "_" + name.replaceAll("[^\\w.-]", "_"));
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
