@@ -39,7 +39,11 @@ public class GroupInfoTest extends AppTestCase {
 		ListView lv = (ListView) main.findViewById(R.id.viewlist_lv);
 		waitUntil(() -> rows(lv) == 10);
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		return openDetails(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Opens the details screen for the intent and waits for its QR from the server. */
+	static GroupInfoAct openDetails(Intent intent) throws Exception {
 		GroupInfoAct act = Robolectric.buildActivity(GroupInfoAct.class, intent).setup().get();
 		ImageView qr = (ImageView) act.findViewById(R.id.groupinfo_rq);
 		waitUntil(() -> qr.getDrawable() != null);

@@ -91,10 +91,8 @@ public class PublishTest extends AppTestCase {
 
 	/** Opens the group's details as the lists do and decodes the QR that they show. */
 	private static String detailsQr(WechatItemInfo info) throws Exception {
-		GroupInfoAct act = Robolectric.buildActivity(GroupInfoAct.class,
-				new Intent(context(), GroupInfoAct.class).putExtra("info", info)).setup().get();
+		GroupInfoAct act = GroupInfoTest.openDetails(new Intent(context(), GroupInfoAct.class).putExtra("info", info));
 		ImageView qr = (ImageView) act.findViewById(R.id.groupinfo_rq);
-		waitUntil(() -> qr.getDrawable() != null);
 		File shown = new File(context().getCacheDir(), "shown.png");
 		try (FileOutputStream out = new FileOutputStream(shown)) {
 			((BitmapDrawable) qr.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
