@@ -1,5 +1,6 @@
 package com.melnodex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,14 @@ public abstract class AppTestCase {
 
 	protected static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Waits for n rows, then lets answers that come late arrive: the list still shows n. */
+	protected static void waitForSettledRows(ListView lv, int n) throws Exception {
+		waitUntil(() -> rows(lv) == n);
+		Thread.sleep(300);
+		idle();
+		assertEquals(n, rows(lv));
 	}
 
 	protected static WechatItemInfo row(ListView lv, int i) {

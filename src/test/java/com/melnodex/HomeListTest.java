@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.melnodex.weichatgroupsearch.MainActivity;
 import com.melnodex.weichatgroupsearch.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 /** J2 browse groups, J3 filter groups. */
@@ -39,6 +41,9 @@ public class HomeListTest extends AppTestCase {
 				+ text(row, R.id.group_item_location) + "|" + text(row, R.id.group_item_updatetime) + "|"
 				+ text(row, R.id.group_item_flag1) + "|" + text(row, R.id.group_item_flag3));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.group_item_is_recommend).getVisibility());
+		row(lv, 0).setFlags(new ArrayList<String>()); // a group without tags bound to the same row shows none
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), row, lv);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.group_item_flag1).getVisibility());
 		ImageView icon = (ImageView) row.findViewById(R.id.group_item_headicon);
 		waitUntil(() -> centerPixel(icon) == 0xFF1E88E5); // sample_icon_blue.png from the server
 
@@ -47,6 +52,9 @@ public class HomeListTest extends AppTestCase {
 		assertEquals("广州美食探店群", row(lv, 11).getTitle());
 		pullToRefresh(lv);
 		waitUntil(() -> rows(lv) == 10);
+		loadMore(lv);
+		pullToRefresh(lv); // the refresh overtakes the load: page 2 is not added to the new page 1
+		waitForSettledRows(lv, 10);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melnodex.activitiys.LoginAct;
 import com.melnodex.activitiys.LoginByPhoneNoAct;
+import com.melnodex.stubs.GroupServer;
 import com.melnodex.utils.JSONHelper;
 import com.melnodex.stubs.WeChatStub;
 import com.melnodex.utils.SharedPreferencesUtil;
@@ -73,6 +74,12 @@ public class LoginTest extends AppTestCase {
 		act.findViewById(R.id.login_phone_login_btn).performClick();
 		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
 		code.setText(sms.group());
+		server.stop(); // register can't be reached: nothing is stored
+		act.findViewById(R.id.login_phone_login_btn).performClick();
+		waitUntil(() -> "登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, SharedPreferencesUtil.getInt(context(), "PersonalInfo", "loginStatus"));
+		assertFalse(act.isFinishing());
+		server = GroupServer.start();
 		act.findViewById(R.id.login_phone_login_btn).performClick();
 		waitUntil(act::isFinishing);
 		assertEquals(1, SharedPreferencesUtil.getInt(context(), "PersonalInfo", "loginStatus"));
@@ -116,7 +123,7 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void refusedWeChatSignInStoresNothing() {
+	public void refusedWeChatSignInStoresNothing() throws Exception {
 		WeChatStub.refuse = true;
 		try {
 			WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -126,5 +133,11 @@ public class LoginTest extends AppTestCase {
 		} finally {
 			WeChatStub.refuse = false;
 		}
+		server.stop(); // signed in with WeChat, but register can't be reached
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		waitUntil(wx::isFinishing);
+		assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, SharedPreferencesUtil.getInt(context(), "PersonalInfo", "loginStatus"));
+		server = GroupServer.start();
 	}
 }

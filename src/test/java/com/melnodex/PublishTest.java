@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J12 publish, J13 my groups, J14 update; the gallery and crop results are handed in as the device would. */
 public class PublishTest extends AppTestCase {
 
-	/** The device's gallery: content://gallery/NAME is a copy of stubs/images/NAME, with path and name columns. */
+	/** The device's gallery: content://gallery/NAME is a copy of stubs/images/NAME, with name and path columns. */
 	public static class Gallery extends ContentProvider {
 		private File file(Uri uri) {
 			return new File(getContext().getCacheDir(), uri.getLastPathSegment());
@@ -56,8 +56,8 @@ public class PublishTest extends AppTestCase {
 
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "title", "_display_name" });
-			cursor.addRow(new Object[] { 1, file(uri).getPath(), "", uri.getLastPathSegment() });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name", "_id", "_data" });
+			cursor.addRow(new Object[] { uri.getLastPathSegment(), 1, file(uri).getPath() });
 			return cursor;
 		}
 
@@ -175,6 +175,12 @@ public class PublishTest extends AppTestCase {
 				+ "|" + info.getFlags());
 		assertTrue(info.getBarcodeQR().endsWith("_Screenshot_2026-12-01.png"));
 		assertEquals("group:sample", detailsQr(info));
+
+		// a group handed in keeps its place: publishing it asks for the friends, not for the place
+		PutWechatGroupEditAct again = Robolectric.buildActivity(PutWechatGroupEditAct.class,
+				new Intent(context(), PutWechatGroupEditAct.class).putExtra("info", info)).setup().get();
+		answer(again, R.id.edit_upload_rq_iv, picked("sample_qr.png"));
+		expectToast(again, R.id.edit_put_group, "请输入代表性群友！");
 	}
 
 	@Test
@@ -194,6 +200,16 @@ public class PublishTest extends AppTestCase {
 		act.findViewById(R.id.edit_put_group).performClick();
 		waitUntil(() -> ShadowToast.showedToast("发布群失败"));
 		assertFalse(act.isFinishing());
+
+		String token = JSONHelper.getString(login("13900000011"), "token");
+		for (File f : context().getFilesDir().listFiles()) {
+			f.delete(); // the scaled QR is gone, so its upload fails: no group is created
+		}
+		ShadowToast.reset();
+		act.findViewById(R.id.edit_put_group).performClick();
+		waitUntil(() -> ShadowToast.showedToast("上传图片失败") && ShadowToast.showedToast("发布群失败"));
+		assertFalse(act.isFinishing());
+		assertEquals("{\"retcode\":1,\"list\":[]}", post("myqunlist", "token", token, "page", "1"));
 	}
 
 	@Test
@@ -211,6 +227,9 @@ public class PublishTest extends AppTestCase {
 		waitUntil(() -> rows(lv) == 12);
 		pullToRefresh(lv);
 		waitUntil(() -> rows(lv) == 10 && "我的群11".equals(row(lv, 0).getTitle()));
+		loadMore(lv);
+		pullToRefresh(lv); // the refresh overtakes the load: page 2 is not added to the new page 1
+		waitForSettledRows(lv, 10);
 
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		UpdateMyGroupAct act = Robolectric.buildActivity(UpdateMyGroupAct.class,

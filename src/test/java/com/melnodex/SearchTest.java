@@ -57,11 +57,19 @@ public class SearchTest extends AppTestCase {
 		startApp();
 		SearchAct search = Robolectric.buildActivity(SearchAct.class).setup().get();
 		ListView lv = (ListView) search.findViewById(R.id.search_lv);
-		((EditText) search.findViewById(R.id.search_et)).setText("跑步群");
+		EditText et = (EditText) search.findViewById(R.id.search_et);
+		et.setText("跑步群");
 		waitUntil(() -> rows(lv) == 10);
 		loadMore(lv);
 		waitUntil(() -> rows(lv) == 12);
 		pullToRefresh(lv);
 		waitUntil(() -> rows(lv) == 10);
+		loadMore(lv);
+		pullToRefresh(lv); // the refresh overtakes the load: page 2 is not added to the new page 1
+		waitForSettledRows(lv, 10);
+		loadMore(lv);
+		waitUntil(() -> rows(lv) == 12);
+		et.setText("跑步群1"); // a new search starts again at page 1
+		waitUntil(() -> rows(lv) == 3);
 	}
 }

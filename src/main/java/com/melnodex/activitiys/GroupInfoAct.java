@@ -121,7 +121,9 @@ public class GroupInfoAct extends BaseNorAct implements View.OnClickListener,
 		Intent intent = getIntent();
 		// 获得此意图所带有的数据
 		info = intent.getExtras().getParcelable("info");
-		WechatItemInfo.CREATOR.createFromParcel(Parcel.obtain());
+		Parcel parcel = Parcel.obtain();
+		WechatItemInfo.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		Picasso.with(GroupInfoAct.this)
 				.load("http://server.example:7001/oss_php_sdk/test3.php?image=" + info.getBarcodeQR())
 				.into(groupinfo_rq);
@@ -259,12 +261,11 @@ public class GroupInfoAct extends BaseNorAct implements View.OnClickListener,
 				}
 				File imageFile = new File(file.getAbsolutePath(), ""
 						+ new Date().getTime() + ".jpg");
-				FileOutputStream outStream = null;
-				outStream = new FileOutputStream(imageFile);
-				Bitmap image = params[0];
-				image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				outStream.flush();
-				outStream.close();
+				try (FileOutputStream outStream = new FileOutputStream(imageFile)) {
+					Bitmap image = params[0];
+					image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					outStream.flush();
+				}
 				saveResult = "图片成功保存到" + file.getAbsolutePath() + "目录";
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -36,6 +36,7 @@ public class LoginByPhoneNoAct extends BaseNorAct implements View.OnClickListene
 
 	private final int GET_CODE_SUCCESS = 1;
 	private final int GET_PERSONALDATA_SUCCESS = 2;
+	private final int GET_PERSONALDATA_FAILED = 3;
 
 	private int timeCount = 60;
 
@@ -134,6 +135,10 @@ public class LoginByPhoneNoAct extends BaseNorAct implements View.OnClickListene
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 						pairs.add(new BasicNameValuePair("username", telNum));
 						String json = HttpHelper.getJSONString(httpPost, pairs);
+						if (JSONHelper.getRetCode(json) != 1) {
+							handler.sendEmptyMessage(GET_PERSONALDATA_FAILED);
+							return;
+						}
 						String personalWX = JSONHelper.getString(json,
 								"personalWX");
 						getSharedPreferences("PersonalInfo", MODE_PRIVATE)
@@ -154,6 +159,12 @@ public class LoginByPhoneNoAct extends BaseNorAct implements View.OnClickListene
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(timerRun);
+	}
+
 	/**
 	 * 保存获取到的验证码，登录完成后关闭页面
 	 */
@@ -165,6 +176,10 @@ public class LoginByPhoneNoAct extends BaseNorAct implements View.OnClickListene
 				break;
 			case GET_PERSONALDATA_SUCCESS:
 				finish();
+				break;
+			case GET_PERSONALDATA_FAILED:
+				Toast.makeText(LoginByPhoneNoAct.this, "登录失败，请重试",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

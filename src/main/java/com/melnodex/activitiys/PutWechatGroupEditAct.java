@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
@@ -174,9 +175,11 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 			//显示数据信息到控件
 			Parcel p = Parcel.obtain();
 			WechatItemInfo.CREATOR.createFromParcel(p);
+			p.recycle();
 			Picasso.with(this).load("http://server.example:7001/thinkphp/index.php/Home/QunService/"+info.getBarcodeQR()).into(rq);
 			this.group_name.setText(info.getTitle());
 			this.group_about_tv.setText(info.getContent());
+			this.locationCode=info.getAddress();
 			this.edit_location_tv.setText(Consts.LOCATION_MAP==null?"":Consts.LOCATION_MAP.get(info.getAddress()));
 			this.yes.setChecked(info.getIs_recommend().equals("1")?true:false);
 			//未设置认证微信号为当前用户微信号
@@ -359,12 +362,17 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 				break;
 			}
 			//上传图片
-			OSSHelper.uploadFile(handler,uploadPath,this);
+			final Future<Boolean> upload=OSSHelper.uploadFile(handler,uploadPath,this);
 			final String barcodeQR=new StringBuilder(qrtemp).toString();
 			Log.d("tag", "barcodeQR="+qrtemp);
 			new Thread(){
 				@Override
 				public void run(){
+					//二维码上传成功后才创建群
+					if (!OSSHelper.uploaded(upload)) {
+						handler.sendEmptyMessage(PUT_FAILED);
+						return;
+					}
 					HttpPost post=new HttpPost("http://server.example:7001/thinkphp/index.php/Home/QunService/create");
 					List<NameValuePair> params=new ArrayList<NameValuePair>();
 					String uid=SharedPreferencesUtil.getStirng(PutWechatGroupEditAct.this, "PersonalInfo", "info");
@@ -425,9 +433,16 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 		case 0:
 			Uri originalUri = data.getData();
             Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
-            cursor.moveToFirst();
-            String originalPath = cursor.getString(1);
-            String originalName=cursor.getString(3);
+            if (cursor==null) {
+                break;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                break;
+            }
+            String originalPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            String originalName=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+            cursor.close();
             uploadPath =PicUtil.picScale(this, originalPath, originalName);
             Result result=RQUtil.parseQRcodeBitmap(uploadPath);
             if (result!=null) {

@@ -48,6 +48,9 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 
 	private String search;
 
+	// 从第一页重新搜索时加一；旧的搜索结果回来时已不是这一次，丢弃
+	private int reloadCount;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +74,7 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 
 	// 网络请求
 	private void getData() {
+		final int reload = curPage == 1 ? ++reloadCount : reloadCount;
 		new Thread() {
 
 			public void run() {
@@ -88,9 +92,11 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 				params.add(new BasicNameValuePair("search", search));
 
 				String result = HttpHelper.getJSONString(httpPost, params);
-				JSONHelper.parseQunList(result, infos);
+				// 在子线程解析，交给主线程加到列表里
+				List<WechatItemInfo> list = new ArrayList<WechatItemInfo>();
+				JSONHelper.parseQunList(result, list);
 
-				handler.sendEmptyMessage(GET_DATA_SUCCESS);
+				handler.obtainMessage(GET_DATA_SUCCESS, reload, 0, list).sendToTarget();
 
 			};
 		}.start();
@@ -134,10 +140,20 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 
 		@Override
 		public void run() {
-			infos.clear();
-			getData();
-			timer.cancel();
-			timer = null;
+			// 回到主线程搜索；其间又输入过(task已换成新的)则不再搜索
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (task != mTask.this) {
+						return;
+					}
+					infos.clear();
+					curPage = 1;
+					getData();
+					timer.cancel();
+					timer = null;
+				}
+			});
 		}
 		
 	}
@@ -148,6 +164,10 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
+				if (msg.arg1 != reloadCount) {
+					break;
+				}
+				infos.addAll((List<WechatItemInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				search_lv.onRefreshComplete();
 				search_lv.onLoadComplete();
@@ -174,6 +194,7 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 
 		Parcel obtain = Parcel.obtain();
 		info.writeToParcel(obtain, 0);
+		obtain.recycle();
 		
 		Intent intent = new Intent(this, GroupInfoAct.class);
 		Bundle b = new Bundle();

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
@@ -94,8 +95,10 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 		if (null != bundle) {
 			info = (WechatItemInfo) bundle.getParcelable("info");
 			if (null != info) {
+				Parcel parcel = Parcel.obtain();
 				WechatItemInfo.CREATOR
-						.createFromParcel(Parcel.obtain());
+						.createFromParcel(parcel);
+				parcel.recycle();
 				Picasso.with(this)
 						.load("http://server.example:7001/oss_php_sdk/test3.php?image=" + info.getBarcodeQR())
 						.error(R.drawable.group_icon).into(update_rq);
@@ -388,11 +391,13 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 				}
 				return;
 			}
+			Future<Boolean> rqUpload = null;
+			Future<Boolean> headUpload = null;
 			if (!TextUtils.isEmpty(uploadRqPath)) {
-				OSSHelper.uploadFile(handler, uploadRqPath, this);
+				rqUpload = OSSHelper.uploadFile(handler, uploadRqPath, this);
 			}
 			if (!TextUtils.isEmpty(uploadHeadPath)) {
-				OSSHelper.uploadFile(handler, uploadHeadPath, this);
+				headUpload = OSSHelper.uploadFile(handler, uploadHeadPath, this);
 			}
 			Log.d("tag", "RQName=" + qrtemp);
 			Log.d("tag", "HeadName=" + headtemp);
@@ -400,9 +405,16 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 			final String barcodeQR = qrtemp;
 			final String createtimefinal = createtime;
 			final String is_recommendfinal = is_recommend;
+			final Future<Boolean> rqUploadfinal = rqUpload;
+			final Future<Boolean> headUploadfinal = headUpload;
 			new Thread() {
 				@Override
 				public void run() {
+					// 新图片上传成功后才更新
+					if (!OSSHelper.uploaded(rqUploadfinal) || !OSSHelper.uploaded(headUploadfinal)) {
+						handler.sendEmptyMessage(PUT_FAILED);
+						return;
+					}
 					HttpPost p = new HttpPost(
 							"http://server.example:7001/thinkphp/index.php/Home/QunService/edit");
 					List<NameValuePair> nvlps = new ArrayList<NameValuePair>();
@@ -505,9 +517,16 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null,
 						null);
-				cursor.moveToFirst();
-				strPath = cursor.getString(1);
-				String picName = cursor.getString(3);
+				if (cursor == null) {
+					break;
+				}
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					break;
+				}
+				strPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				String picName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+				cursor.close();
 				uploadRqPath = PicUtil.picScale(this, strPath, picName);
 				Result result = RQUtil
 						.parseQRcodeBitmap(uploadRqPath);
@@ -540,9 +559,16 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 									update_head.setImageURI(uri1);
 									Cursor cursor1 = getContentResolver().query(uri1, null,
 											null, null, null);
-									cursor1.moveToFirst();
-									String strPath1 = cursor1.getString(1);
-									cursor1.getString(3);
+									if (cursor1 == null) {
+										break;
+									}
+									if (!cursor1.moveToFirst()) {
+										cursor1.close();
+										break;
+									}
+									String strPath1 = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DATA));
+									cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+									cursor1.close();
 									Uri.parse(strPath1);
 									startPhotoZoom(uri1, 150);
 									break;
@@ -581,11 +607,9 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			Log.i("tag", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

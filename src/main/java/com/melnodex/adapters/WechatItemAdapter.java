@@ -19,7 +19,7 @@ import java.util.List;
 public class WechatItemAdapter extends BaseAdapter {
 
 	private List<WechatItemInfo> infos;
-	// the screens fill this list on their threads; the list shows what it held at the last notifyDataSetChanged()
+	// the screens clear this list before a reload; the list shows what it held at the last notifyDataSetChanged()
 	private List<WechatItemInfo> data;
 	private Context context;
 	
@@ -82,6 +82,10 @@ public class WechatItemAdapter extends BaseAdapter {
 			for(int i=0; i<flagstemp.size()&&i<3; i++){
 				holder.flags[i].setVisibility(View.VISIBLE);
 				holder.flags[i].setText(flagstemp.get(i));
+			}
+		}else{ //没有tag时，复用的控件也不显示上一个群的tag
+			for(TextView flag : holder.flags){
+				flag.setVisibility(View.INVISIBLE);
 			}
 		}
 		holder.updatetime.setText(infos.get(position).getUpdatetime().substring(0, 10));

@@ -49,6 +49,8 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 	private FilterLinelayout filterLayout;
 	private View filterView;
 	private String sort, locationCode, filterTag;
+	// 从第一页重新加载时加一；旧的加载结果回来时已不是这一次，丢弃
+	private int reloadCount;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,6 +134,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 	
 	private void initData(){
 		final String pageString = loadPages+"";
+		final int reload = loadPages == 1 ? ++reloadCount : reloadCount;
 		new Thread(){
 			
 			@Override
@@ -147,8 +150,10 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 				params.add(new BasicNameValuePair("addresscode", locationCode));
 				params.add(new BasicNameValuePair("flags", filterTag));
 				String s = HttpHelper.getJSONString(httpPost, params);
-				JSONHelper.parseQunList(s, infos);
-				handler.sendEmptyMessage(GET_DATA_SUCCESS);
+				// 在子线程解析，交给主线程加到列表里
+				List<WechatItemInfo> list = new ArrayList<WechatItemInfo>();
+				JSONHelper.parseQunList(s, list);
+				handler.obtainMessage(GET_DATA_SUCCESS, reload, 0, list).sendToTarget();
 			}
 		}.start();
 		
@@ -162,6 +167,10 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
+				if (msg.arg1 != reloadCount) {
+					break;
+				}
+				infos.addAll((List<WechatItemInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				viewlist_lv.onRefreshComplete();
 				viewlist_lv.onLoadComplete();
@@ -178,6 +187,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 		WechatItemInfo info = (WechatItemInfo)parent.getItemAtPosition(position);
 		Parcel parcel = Parcel.obtain();
 		info.writeToParcel(parcel, 0); 
+		parcel.recycle();
 		Intent intent = new Intent(getActivity(), GroupInfoAct.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("info", info);

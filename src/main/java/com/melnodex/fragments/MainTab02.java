@@ -44,6 +44,8 @@ AdapterView.OnItemClickListener, View.OnClickListener, ListViewExt.OnLoadListene
 	private List<WechatItemInfo> infos;
 	private int loadPages = 1;
 	private final int GET_DATA_SUCCESS = 1;
+	// 从第一页重新加载时加一；旧的加载结果回来时已不是这一次，丢弃
+	private int reloadCount;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,6 +81,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, ListViewExt.OnLoadListene
 		WechatItemInfo info = (WechatItemInfo)parent.getItemAtPosition(position);
 		Parcel parcel = Parcel.obtain();
 		info.writeToParcel(parcel, 0); 
+		parcel.recycle();
 		Intent intent = new Intent(getActivity(), UpdateMyGroupAct.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("info", info);
@@ -96,6 +99,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, ListViewExt.OnLoadListene
 
 	private void refreshData() {
 		final String pageString = loadPages+"";
+		final int reload = loadPages == 1 ? ++reloadCount : reloadCount;
 		new Thread(){
 
 			@Override
@@ -107,8 +111,10 @@ AdapterView.OnItemClickListener, View.OnClickListener, ListViewExt.OnLoadListene
 				params.add(new BasicNameValuePair("token", token));
 				params.add(new BasicNameValuePair("page", pageString));
 				String s = HttpHelper.getJSONString(httpPost, params);
-				JSONHelper.parseQunList(s, infos);
-				handler.sendEmptyMessage(GET_DATA_SUCCESS);
+				// 在子线程解析，交给主线程加到列表里
+				List<WechatItemInfo> list = new ArrayList<WechatItemInfo>();
+				JSONHelper.parseQunList(s, list);
+				handler.obtainMessage(GET_DATA_SUCCESS, reload, 0, list).sendToTarget();
 			}
 		}.start();
 
@@ -119,6 +125,10 @@ AdapterView.OnItemClickListener, View.OnClickListener, ListViewExt.OnLoadListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
+				if (msg.arg1 != reloadCount) {
+					break;
+				}
+				infos.addAll((List<WechatItemInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				lv.onRefreshComplete();
 				lv.onLoadComplete();

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPut;
@@ -21,11 +24,12 @@ public class OSSHelper {
 
 	/**
 	 * 在子线程上传，完成后给handler发what=1000的消息，arg1为1成功、0失败
+	 * @return 上传结果，要用到上传的图片时先等它(uploaded)
 	 */
-	public static void uploadFile(final Handler handler, final String path, Context context) {
-		new Thread() {
+	public static Future<Boolean> uploadFile(final Handler handler, final String path, Context context) {
+		FutureTask<Boolean> upload = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
-			public void run() {
+			public Boolean call() {
 				Message msg = Message.obtain(handler, 1000);
 				try {
 					File file = new File(path);
@@ -38,8 +42,26 @@ public class OSSHelper {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				boolean success = msg.arg1 == 1;
 				msg.sendToTarget();
+				return success;
 			}
-		}.start();
+		});
+		new Thread(upload).start();
+		return upload;
+	}
+
+	/**
+	 * 等上传完成
+	 * @param upload uploadFile的返回值，null为没有要上传的
+	 * @return 上传成功或没有要上传的时为true
+	 */
+	public static boolean uploaded(Future<Boolean> upload) {
+		try {
+			return upload == null || upload.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }

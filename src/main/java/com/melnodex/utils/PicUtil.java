@@ -29,15 +29,15 @@ public class PicUtil {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = scale;
 			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-			FileOutputStream out = new FileOutputStream(file);
-			// png保持png，二维码才不会失真
-			if (name.toLowerCase().endsWith(".png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				// png保持png，二维码才不会失真
+				if (name.toLowerCase().endsWith(".png")) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} else {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				}
+				out.flush();
 			}
-			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,6 +29,7 @@ public class WXEntryActivity extends Activity {
 	public static boolean islogin;
 
 	private final int GET_PERSONALDATA_SUCCESS = 2;
+	private final int GET_PERSONALDATA_FAILED = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,10 @@ public class WXEntryActivity extends Activity {
 				pairs.add(new BasicNameValuePair("username", JSONHelper
 						.getString(userinfo, "openid")));
 				String json = HttpHelper.getJSONString(httpPost, pairs);
+				if (JSONHelper.getRetCode(json) != 1) {
+					handler.sendEmptyMessage(GET_PERSONALDATA_FAILED);
+					return;
+				}
 				String personalWX = JSONHelper.getString(json, "personalWX");
 				getSharedPreferences("PersonalInfo", MODE_PRIVATE)
 						.edit()
@@ -71,11 +76,14 @@ public class WXEntryActivity extends Activity {
 	}
 
 	/**
-	 * 登录完成后关闭页面
+	 * 登录完成(或失败)后关闭页面
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == GET_PERSONALDATA_SUCCESS) {
+				finish();
+			} else if (msg.what == GET_PERSONALDATA_FAILED) {
+				Toast.makeText(WXEntryActivity.this, "微信登录失败", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		};
