@@ -21,7 +21,7 @@ import com.melnodex.weichatgroupsearch.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17 pick a location, J18 edit a text, J19 dialogs for callers. */
+/** Pick a location, edit a text, dialogs for callers. */
 public class FormsTest extends AppTestCase {
 
 	private static void pick(Activity act, int list, int position) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 group details, J5 how to add, J6 save the QR, J7 share. */
+/** Group details, how to add, save the QR, share. */
 public class GroupInfoTest extends AppTestCase {
 
 	/** Taps the first group of the home list and opens its details as the app does. */

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** J2 browse groups, J3 filter groups. */
+/** Browse groups, filter groups. */
 public class HomeListTest extends AppTestCase {
 
 	private static String text(View row, int id) {

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 phone login, J10 login chooser and WeChat login. */
+/** Phone login, the login chooser and WeChat login. */
 public class LoginTest extends AppTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start, J11 left menu, J16 about. */
+/** Start, the left menu, about. */
 public class MainActivityTest extends AppTestCase {
 
 	@Test

@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 publish, J13 my groups, J14 update; the gallery and crop results are handed in as the device would. */
+/** Publish, my groups, update; the gallery and crop results are handed in as the device would. */
 public class PublishTest extends AppTestCase {
 
 	/** The device's gallery: content://gallery/NAME is a copy of stubs/images/NAME, with name and path columns. */

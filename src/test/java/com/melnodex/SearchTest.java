@@ -17,7 +17,7 @@ import com.melnodex.weichatgroupsearch.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8: search. */
+/** Search. */
 public class SearchTest extends AppTestCase {
 
 	@Test

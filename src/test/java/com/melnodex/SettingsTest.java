@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: my WeChat id. */
+/** My WeChat id. */
 public class SettingsTest extends AppTestCase {
 
 	private static InputAct save(Intent intent, String wx) throws Exception {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J20: the helpers on server JSON and on the shipped location data. */
+/** The helpers on server JSON and on the shipped location data. */
 public class UtilsTest extends AppTestCase {
 
 	@Test
