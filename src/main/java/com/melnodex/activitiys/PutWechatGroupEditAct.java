@@ -78,7 +78,7 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x01:
+			case PUT_SUCCESS:
 				if (progressDialog!=null&&progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -92,9 +92,9 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 				break;
 			case 1000:
 				if(msg.arg1==1){
-					Toast.makeText(PutWechatGroupEditAct.this, "图片上传成功", 0).show();
+					Toast.makeText(PutWechatGroupEditAct.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(PutWechatGroupEditAct.this, "上传图片失败", 0).show();
+					Toast.makeText(PutWechatGroupEditAct.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -84,8 +84,6 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 								"PersonalInfo", "info"), "token");
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				SharedPreferencesUtil.getStirng(
-						SearchAct.this, "PersonalInfo", "info");
 				params.add(new BasicNameValuePair("token", token));
 				params.add(new BasicNameValuePair("page", curPage + ""));
 				params.add(new BasicNameValuePair("order", ""));
@@ -109,7 +107,7 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			
-			search = (s+"").toString();
+			search = s.toString();
 			//出现这个可能时结束
 			if (timer != null && task != null) {
 				task.cancel();

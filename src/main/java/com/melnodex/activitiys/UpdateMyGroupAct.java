@@ -303,7 +303,6 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			final String updatetime = sdf.format(date);
-			new Date();
 			String createtime;
 			if(info==null){
 				createtime = "";
@@ -531,7 +530,7 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 				Result result = RQUtil
 						.parseQRcodeBitmap(uploadRqPath);
 				if (result == null) {
-					Toast.makeText(this, "未发现二维码", 1).show();
+					Toast.makeText(this, "未发现二维码", Toast.LENGTH_LONG).show();
 					uploadRqPath = "";
 				} else {
 					update_rq.setImageURI(uri);

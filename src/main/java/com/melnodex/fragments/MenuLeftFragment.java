@@ -127,11 +127,8 @@ public class MenuLeftFragment extends Fragment implements OnClickListener {
 		try {
 			mCallback = (SLMenuListOnClickListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(
-					new StringBuilder()
-							.append(activity.toString())
-							.append(" must implement OnResolveTelsCompletedListener")
-							.toString());
+			throw new ClassCastException(activity.toString()
+					+ " must implement SLMenuListOnClickListener");
 		}
 		// super.onAttach runs only after the cast succeeds.
 		super.onAttach(activity);
