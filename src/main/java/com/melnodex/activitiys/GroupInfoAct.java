@@ -131,7 +131,7 @@ public class GroupInfoAct extends BaseNorAct implements View.OnClickListener,
 				.error(R.drawable.group_icon).into(groupinfo_icon_iv);
 		groupinfo_groupname.setText(info.getTitle());
 		groupinfo_location
-				.setText(Consts.LOCATION_MAP == null ? "" : (String) Consts.LOCATION_MAP
+				.setText(Consts.LOCATION_MAP == null ? "" : Consts.LOCATION_MAP
 						.get(info.getAddress()));
 		groupinfo_content.setText(info.getContent());
 		groupinfo_groupowner_wx.setText(info.getWeixincode());

@@ -57,7 +57,7 @@ public class InputAct extends BaseNorAct {
 		input_et_small = (EditText) findViewById(R.id.input_et_small);
 		input_cancel = (ImageView) findViewById(R.id.input_cancel);
 
-		input_small_view = (View) findViewById(R.id.input_small_view);
+		input_small_view = findViewById(R.id.input_small_view);
 
 		input_cancel.setOnClickListener(new View.OnClickListener() {
 

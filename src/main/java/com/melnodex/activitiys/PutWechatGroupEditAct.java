@@ -181,7 +181,7 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 			this.group_about_tv.setText(info.getContent());
 			this.locationCode=info.getAddress();
 			this.edit_location_tv.setText(Consts.LOCATION_MAP==null?"":Consts.LOCATION_MAP.get(info.getAddress()));
-			this.yes.setChecked(info.getIs_recommend().equals("1")?true:false);
+			this.yes.setChecked(info.getIs_recommend().equals("1"));
 			//未设置认证微信号为当前用户微信号
 			if (!TextUtils.isEmpty(info.getWeixincode())) {
 				this.edit_groupowner_wx_et.setText(info.getWeixincode());
@@ -363,7 +363,7 @@ public class PutWechatGroupEditAct extends BaseNorAct implements View.OnClickLis
 			}
 			//上传图片
 			final Future<Boolean> upload=OSSHelper.uploadFile(handler,uploadPath,this);
-			final String barcodeQR=new StringBuilder(qrtemp).toString();
+			final String barcodeQR=qrtemp;
 			Log.d("tag", "barcodeQR="+qrtemp);
 			new Thread(){
 				@Override

@@ -181,8 +181,7 @@ public class SearchAct extends BaseNorAct implements AdapterView.OnItemClickList
 
 	@Override
 	protected String[] getTitleText() {
-		String[] title = { "搜索", "" };
-		return title;
+		return new String[] { "搜索", "" };
 	}
 
 	@Override

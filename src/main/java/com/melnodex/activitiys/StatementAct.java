@@ -26,8 +26,7 @@ public class StatementAct extends BaseNorAct {
 
 	@Override
 	protected String[] getTitleText() {
-		String[] title = {"免责声明",""};
-		return title;
+		return new String[] { "免责声明", "" };
 	}
 
 }

@@ -93,7 +93,7 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (null != bundle) {
-			info = (WechatItemInfo) bundle.getParcelable("info");
+			info = bundle.getParcelable("info");
 			if (null != info) {
 				Parcel parcel = Parcel.obtain();
 				WechatItemInfo.CREATOR
@@ -400,10 +400,6 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 			}
 			Log.d("tag", "RQName=" + qrtemp);
 			Log.d("tag", "HeadName=" + headtemp);
-			final String image = headtemp;
-			final String barcodeQR = qrtemp;
-			final String createtimefinal = createtime;
-			final String is_recommendfinal = is_recommend;
 			final Future<Boolean> rqUploadfinal = rqUpload;
 			final Future<Boolean> headUploadfinal = headUpload;
 			new Thread() {
@@ -423,18 +419,18 @@ public class UpdateMyGroupAct extends BaseNorAct implements View.OnClickListener
 					nvlps.add(new BasicNameValuePair("token", token));
 					nvlps.add(new BasicNameValuePair("id", info.getId()));
 					nvlps.add(new BasicNameValuePair("title", title));
-					nvlps.add(new BasicNameValuePair("image", image));
+					nvlps.add(new BasicNameValuePair("image", headtemp));
 					nvlps.add(new BasicNameValuePair("content", group_about1));
 					nvlps.add(new BasicNameValuePair("flags", flags));
 					nvlps.add(new BasicNameValuePair("firends", firends));
-					nvlps.add(new BasicNameValuePair("barcodeQR", barcodeQR));
+					nvlps.add(new BasicNameValuePair("barcodeQR", qrtemp));
 					nvlps.add(new BasicNameValuePair("address", address));
 					nvlps.add(new BasicNameValuePair("weixincode", weixincode));
 					nvlps.add(new BasicNameValuePair("is_recommend",
-							is_recommendfinal));
+							is_recommend));
 					nvlps.add(new BasicNameValuePair("leader_des", leader_des));
 					nvlps.add(new BasicNameValuePair("updatetime", updatetime));
-					nvlps.add(new BasicNameValuePair("createtime", createtimefinal));
+					nvlps.add(new BasicNameValuePair("createtime", createtime));
 					String jsonStr = HttpHelper.getJSONString(p, nvlps);
 					Log.d("tag", jsonStr);
 					int retCode = JSONHelper.getRetCode(jsonStr);

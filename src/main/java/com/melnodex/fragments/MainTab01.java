@@ -55,9 +55,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View messageLayout = inflater.inflate(R.layout.view_list_layout,
-				container, false);
-		return messageLayout;
+		return inflater.inflate(R.layout.view_list_layout, container, false);
 	}
 
 	@Override

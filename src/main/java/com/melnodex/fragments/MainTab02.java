@@ -50,9 +50,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, ListViewExt.OnLoadListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View messageLayout = inflater.inflate(R.layout.mine_put_layout,
-				container, false);
-		return messageLayout;
+		return inflater.inflate(R.layout.mine_put_layout, container, false);
 	}
 
 	@Override

@@ -23,9 +23,7 @@ public class MainTab03 extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View newsLayout = inflater.inflate(R.layout.settings_layout,
-				container, false);
-		return newsLayout;
+		return inflater.inflate(R.layout.settings_layout, container, false);
 	}
 
 	@Override

@@ -63,14 +63,12 @@ public class MenuLeftFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		leftmenu_moreoption = (View) view
-				.findViewById(R.id.leftmenu_moreoption);
+		leftmenu_moreoption = view.findViewById(R.id.leftmenu_moreoption);
 		leftmenu_logout = (TextView) view.findViewById(R.id.leftmenu_logout);
-		leftmenu_wechat_group = (View) view
-				.findViewById(R.id.leftmenu_wechat_group);
-		leftmenu_mine_put = (View) view.findViewById(R.id.leftmenu_mine_put);
-		leftmenu_settings = (View) view.findViewById(R.id.leftmenu_settings);
-		leftmenu_aboutus = (View) view.findViewById(R.id.leftmenu_aboutus);
+		leftmenu_wechat_group = view.findViewById(R.id.leftmenu_wechat_group);
+		leftmenu_mine_put = view.findViewById(R.id.leftmenu_mine_put);
+		leftmenu_settings = view.findViewById(R.id.leftmenu_settings);
+		leftmenu_aboutus = view.findViewById(R.id.leftmenu_aboutus);
 		leftmenu_username = (TextView) view
 				.findViewById(R.id.leftmenu_username);
 		leftmenu_login_btn = (Button) view
